@@ -45,11 +45,13 @@ public class League
 	}
 	
 	/**
-	 * The id is lowercased to match the lowercased keys. teamNames is null until setTeamNames is
-	 * called.
+	 * The id is lowercased to match the lowercased keys. Unless setTeamNames was called, the names
+	 * are read from the league's team-name file on first use.
 	 */
 	public String getTeamName(String id)
 	{
+		if (teamNames == null)
+			teamNames = loadTeamNames();
 		return teamNames.get(id.toLowerCase());
 	}
 

@@ -21,6 +21,13 @@ public class Site {
         this.exchanger = exchanger;
         this.league = league;
         url = exchanger.getUrl(league);
+        // The exchanger's configuration keys carry the league's special name and country.
+        for (League known : exchanger.getUrls().keySet()) {
+            if (known.equals(league) && known.getSpecialName() != null) {
+                league.setSpecialName(known.getSpecialName());
+                league.setSpecialCountry(known.getSpecialCountry());
+            }
+        }
     }
 
     /**

@@ -56,7 +56,7 @@ public class BetdaqParser implements ParseMethod {
 	private static final String ID_OPENING_TAG = "<Id>";
 	private static final String ID_CLOSING_TAG = "</Id>";
 
-	private static final String DATE_FORMAT = "MM-dd-yyyy hh:mm";
+	private static final String DATE_FORMAT = "MM-dd-yyyy HH:mm";
 	private static final String BETDAQ_DATE_PARAM = "sT";
 
 	private static Logger log = LogManager.getBetdaqLoggerInstance();
@@ -278,9 +278,8 @@ public class BetdaqParser implements ParseMethod {
 				String matchDateString = nameValue[1].substring(1,
 						nameValue[1].length() - 1);
 				log.debug("Match date string: " + matchDateString);
-				// hh is the 12-hour field and the pattern has no AM/PM marker, so 12 is read as
-				// hour 0. Parsing uses the JVM default time zone. On failure the date stays 0 and
-				// no date is set on the match.
+				// The time is on the 24-hour clock, parsed in the JVM default time zone. On
+				// failure the date stays 0 and no date is set on the match.
 				SimpleDateFormat betdaqSdf = new SimpleDateFormat(DATE_FORMAT);
 				try {
 					Date matchDate = betdaqSdf.parse(matchDateString);
