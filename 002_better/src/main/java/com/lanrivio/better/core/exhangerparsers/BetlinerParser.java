@@ -33,7 +33,7 @@ public class BetlinerParser implements ParseMethod {
 		private static final String OFFERS = "[Offers]";
 		private static final String VS = " v ";
 		private static final String DRAW = "Draw";
-		private static final String DATE_FORMAT = "dd MMM yyyy hh:mm";
+		private static final String DATE_FORMAT = "dd MMM yyyy HH:mm";
 		private Logger log;
 
 	/**

@@ -51,7 +51,7 @@ public class WBXTest {
 	}
 
 	@Test
-	public void betDebitsTheBalance() {
+	public void betDebitsTheBalanceAndLogoutSucceeds() {
 		WBX wbx = new WBX();
 		assertTrue(wbx.login("demo_user", "demo_pass"));
 		wbx.retrieveAccount();
@@ -60,6 +60,7 @@ public class WBXTest {
 		assertTrue(wbx.bet(null, matches.get(0), MatchSigns.FIRST, 10));
 		wbx.retrieveAccount();
 		assertEquals(before - 10, wbx.getAccount().getSum(), 1e-9);
+		assertTrue(wbx.logout());
 	}
 
 	@Test
