@@ -21,9 +21,7 @@ public class VolumeCounterPerCoefficient extends Reducer<Text, Text, Text, Text>
 		 * [2]-> second win
 		 */
 		BigDecimal[] aggregatedVolumePerCoefficient = {new BigDecimal("0"), new BigDecimal("0"), new BigDecimal("0")};
-		// Sums start at 1, and that 1 is included in the average: two coefficients of 1.45 give (1
-		// + 1.45 + 1.45) / 2 = 1.95.
-		BigDecimal[] coefficients = {new BigDecimal("1"), new BigDecimal("1"), new BigDecimal("1")};
+		BigDecimal[] coefficients = {new BigDecimal("0"), new BigDecimal("0"), new BigDecimal("0")};
 		int numberOfData = 0;
 		for (Text markets : values) {
 			String marketsValues[] = markets.toString().split(" ");

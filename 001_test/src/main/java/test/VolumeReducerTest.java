@@ -15,8 +15,8 @@ public class VolumeReducerTest {
 		VolumeCounterPerCoefficient reducer = new VolumeCounterPerCoefficient();
 		Text key = new Text("[Man United][Barcelona]");
 		ArrayList<Text> values  = new ArrayList<Text>();
-		// Two identical records, so each averaged volume equals one record's value (2068.97 for
-		// outcome 1). The coefficient for 1 comes out as 1.95 because of the initial 1.
+		// Two identical records, so each average equals one record's value (1.45/2068.97 for
+		// outcome 1).
 		values.add(new Text("[1-1.45/3000] [X-3.22/2000] [2-1.85/1000]"));
 		values.add(new Text("[1-1.45/3000] [X-3.22/2000] [2-1.85/1000]"));
 		Reducer.Context ctx = Mockito.mock(Reducer.Context.class);
