@@ -5,6 +5,7 @@ import com.lanrivio.better.models.Exchanger;
 import com.lanrivio.better.models.League;
 import com.lanrivio.better.models.LeaguesHolder;
 import com.lanrivio.better.models.MatchBet;
+import com.lanrivio.better.models.MatchSigns;
 import com.lanrivio.better.models.Site;
 import com.lanrivio.better.util.logging.LogManager;
 
@@ -20,7 +21,8 @@ import org.apache.log4j.Logger;
 
 /**
  * Runs one full cycle. It logs in to the four exchangers in parallel, then searches every
- * registered league in parallel, then picks one global winner from the per-league winners.
+ * registered league in parallel, then picks one global winner from the per-league winners and
+ * places its three bets in parallel.
  */
 public class GlobalManager implements Runnable {
 
@@ -164,6 +166,34 @@ public class GlobalManager implements Runnable {
 			if (winner != null) {
 				log.info("\n------------------Global Winner-----------------------\n"
 						+ winner.toString());
+
+				if (this.stopThread) {
+					return;
+				}
+
+				// One betting thread per sign, on the exchanger chosen for it, plus this thread.
+				CyclicBarrier betBarrier = new CyclicBarrier(4);
+				League league = winner.getMatch().getLeague();
+				new Thread(new LoginManager(new Site(winner.getExchangerOne(), league),
+						winner.getMatch(), MatchSigns.FIRST, winner.getSumOnOne(),
+						winner.getPrize(), betBarrier), winner.getExchangerOne().getName()).start();
+				new Thread(new LoginManager(new Site(winner.getExchangerDraw(), league),
+						winner.getMatch(), MatchSigns.DRAW, winner.getSumOnDraw(),
+						winner.getPrize(), betBarrier), winner.getExchangerDraw().getName()).start();
+				new Thread(new LoginManager(new Site(winner.getExchangerTwo(), league),
+						winner.getMatch(), MatchSigns.SECOND, winner.getSumOnTwo(),
+						winner.getPrize(), betBarrier), winner.getExchangerTwo().getName()).start();
+
+				try {
+					betBarrier.await(60, TimeUnit.SECONDS);
+					log.info("Betting threads finished for " + winner.getMatch().getId());
+				} catch (InterruptedException e) {
+					log.error("Problems with Global Manager threads! Interruption!", e);
+				} catch (BrokenBarrierException e) {
+					log.error("Global thread bets barrier broken!", e);
+				} catch (TimeoutException e) {
+					log.error("Global thread timeouted on bets!", e);
+				}
 			} else {
 				log.info("\n------------------NO Global Winner-----------------------\n");
 			}

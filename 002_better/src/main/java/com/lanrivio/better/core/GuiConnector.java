@@ -145,7 +145,7 @@ public class GuiConnector {
 		if (!contains) {
 			// The text holds lay and back+lay. For example, back 10.0 and lay 5.0 give 5.0 and
 			// 15.0.
-			exchangerMatches.put(matchTitle, new MatchInfo(matchTimeInMillis, "\ufffd" + lay + "/\ufffd" + (back + lay)));
+			exchangerMatches.put(matchTitle, new MatchInfo(matchTimeInMillis, "\u20ac" + lay + "/\u20ac" + (back + lay)));
 		}
 	}
 	

@@ -5,6 +5,7 @@ import com.lanrivio.better.concurrency.Starter;
 import com.lanrivio.better.core.GuiConfig;
 import com.lanrivio.better.core.GuiConnector;
 import com.lanrivio.better.exceptions.LoadingConfDataException;
+import com.lanrivio.better.gui.SurebetterFrame;
 import com.lanrivio.better.models.GlobalConfig;
 import com.lanrivio.better.models.exchangers.Betdaq;
 import com.lanrivio.better.models.exchangers.Betfair;
@@ -13,6 +14,8 @@ import com.lanrivio.better.models.exchangers.WBX;
 import com.lanrivio.better.util.logging.LogManager;
 
 import java.util.Map;
+
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -128,9 +131,13 @@ public class SurebetStarter {
 	}
 
 	/**
-	 * Main start method.
+	 * Main start method: opens the window, whose Start button calls startThreads.
 	 */
 	public static void main(String[] args) {
-		startThreads();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				new SurebetterFrame().setVisible(true);
+			}
+		});
 	}
 }

@@ -12,7 +12,7 @@ import com.lanrivio.better.models.Site;
 import com.lanrivio.better.util.logging.LogManager;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
+import java.math.RoundingMode;
 import java.rmi.RemoteException;
 import java.util.Map;
 import java.util.Properties;
@@ -230,12 +230,10 @@ public class Betdaq extends Exchanger {
 	SecureServiceStub.SimpleOrderRequest ord =
 		new SecureServiceStub.SimpleOrderRequest();
 
-	// Two significant digits apply to both price and stake, rounding half up. For example, price
-	// 2.375 becomes 2.4 and stake 125.0 becomes 1.3E+2, that is 130.
-	MathContext context = new MathContext(2);
-
-	ord.setPrice(new BigDecimal(price, context));
-	ord.setStake(new BigDecimal(sum, context));
+	// Price and stake are sent as amounts with two decimals, rounding half up. For example, price
+	// 1.955 becomes 1.96 and stake 125.0 becomes 125.00.
+	ord.setPrice(BigDecimal.valueOf(price).setScale(2, RoundingMode.HALF_UP));
+	ord.setStake(BigDecimal.valueOf(sum).setScale(2, RoundingMode.HALF_UP));
 
 	ord.setPolarity(new UnsignedByte(1));
 
