@@ -7,7 +7,7 @@ set -e
 dir="$(cd "$(dirname "$0")" && pwd)/target/standin"
 mkdir -p "$dir"
 names="www.betfair.com www.betdaq.com betdaq.co.uk www.betdaq.co.uk www.betliner.com www.wbx.com www.google.com api.betdaq.com api.betfair.com"
-echo "127.0.0.1 localhost $(hostname) $names" > "$dir/hosts"
+echo "127.0.0.1 localhost $(uname -n) $names" > "$dir/hosts"
 if [ ! -f "$dir/standin.jks" ]; then
   san=$(for n in $names; do printf 'dns:%s,' "$n"; done)
   keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 \
