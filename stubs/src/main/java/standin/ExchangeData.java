@@ -164,8 +164,8 @@ public class ExchangeData {
 		public final long id;
 		public final String name;
 		public final double price;
-		public final double offered;
-		public final double matched;
+		public volatile double offered;
+		public volatile double matched;
 		public final int resetCount;
 
 		Selection(long id, String name, double price, double offered, double matched, int resetCount) {
@@ -175,6 +175,19 @@ public class ExchangeData {
 			this.offered = offered;
 			this.matched = matched;
 			this.resetCount = resetCount;
+		}
+
+		/**
+		 * Matches a back order: takes the stake out of the offered amount and the balance and adds
+		 * it to the matched amount; false, and nothing taken, when either does not cover it.
+		 */
+		public synchronized boolean take(Account account, double stake) {
+			if (stake > offered || !account.debit(stake)) {
+				return false;
+			}
+			offered = Math.round((offered - stake) * 100) / 100d;
+			matched = Math.round((matched + stake) * 100) / 100d;
+			return true;
 		}
 	}
 }

@@ -12,8 +12,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -22,18 +24,31 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the exchanges' web sites and the finance page: one server on 127.0.0.1, port 80
  * and, for https, port 443, that answers each host's pages from the stand-in data file. The
  * programs reach it through the hosts file and trust store of stubs/standin-env.sh.
- * Usage: StandInWeb [data file]
+ * Usage: StandInWeb [main class [arguments...]], with the data file in the system property
+ * standin.data. Given a main class, it runs it in this JVM, so that the program's API stand-ins
+ * and the pages keep one book, and the JVM ends with the program.
  */
 public class StandInWeb {
 
 	private static boolean started;
 
 	public static void main(String[] args) throws Exception {
-		if (args.length > 0) {
-			System.setProperty("standin.data", args[0]);
+		if (args.length == 0) {
+			start();
+			System.out.println("Stand-in web listening on 127.0.0.1:80 and :443");
+			return;
 		}
-		start();
-		System.out.println("Stand-in web listening on 127.0.0.1:80 and :443");
+		// The server's threads take the daemon flag of the thread that starts it.
+		FutureTask<Void> server = new FutureTask<Void>(() -> {
+			start();
+			return null;
+		});
+		Thread starter = new Thread(server);
+		starter.setDaemon(true);
+		starter.start();
+		server.get();
+		Class.forName(args[0]).getMethod("main", String[].class)
+				.invoke(null, (Object) Arrays.copyOfRange(args, 1, args.length));
 	}
 
 	/** Starts the server once per JVM. */

@@ -150,7 +150,8 @@ public class WbxPages implements HttpHandler {
 			if (Double.parseDouble(last(fields.get("txtOdds"))) > s.price) {
 				return "Odds above the offered price";
 			}
-			return account.debit(Double.parseDouble(last(fields.get("txtAmounts")))) ? null : "Amount above the balance";
+			return s.take(account, Double.parseDouble(last(fields.get("txtAmounts")))) ? null
+					: "Amount above the offered amount or the balance";
 		} catch (RuntimeException e) {
 			return "Bad order";
 		}

@@ -226,8 +226,9 @@ public class TesterRunner {
 	public static void main(String[] args)  {
 		
 		GlobalConfig conf = GlobalConfig.getInstance();
-		// Values are strings: 0 days for betting, a minimum winning percentage of -1 and a max
-		// stack of 10.
+		// Values are strings: 0 days for betting, a minimum winning percentage of -1, a max
+		// stack of 10 and EUR as the global currency.
+		conf.setGlobalParameter("Global currency", "EUR");
 		conf.setGlobalParameter("Days for betting", "0");
 		conf.setGlobalParameter("Min Winning Percentage", "-1");
 		conf.setGlobalParameter("Max Stack value", "10");

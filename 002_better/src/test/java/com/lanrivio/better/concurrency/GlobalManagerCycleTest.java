@@ -24,7 +24,7 @@ import org.junit.Test;
 import standin.ExchangeData;
 import standin.StandInWeb;
 
-/** One cycle against the stand-in: logins, search, the winner's three bets, the panels. */
+/** Cycles against the stand-in: logins, search, the winner's three bets, the panels. */
 public class GlobalManagerCycleTest {
 
 	@BeforeClass
@@ -75,5 +75,11 @@ public class GlobalManagerCycleTest {
 		for (String name : new String[] {"Betfair", "Betdaq", "WBX"}) {
 			assertTrue(GuiConnector.getMatches(name).containsKey("Manchester United_Chelsea"));
 		}
+
+		// The orders took what the exchanges offered on that match, so the next cycle bets the
+		// World Cup surebet instead of the same bets again.
+		new GlobalManager(exchangers[0], exchangers[1], exchangers[2], exchangers[3]).run();
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(GuiConnector.getMatches("Betdaq").containsKey("Brazil_Germany"));
 	}
 }

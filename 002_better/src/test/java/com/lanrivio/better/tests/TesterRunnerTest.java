@@ -3,6 +3,8 @@ package com.lanrivio.better.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lanrivio.better.models.GlobalConfig;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
@@ -24,27 +26,42 @@ public class TesterRunnerTest {
 		StandInWeb.start();
 	}
 
-	/** Builds and runs the suite, and gives what it printed. */
-	private String assertPasses(Callable<Test> suite, int tests) throws Exception {
+	/** What the call printed. */
+	private static String printed(Callable<?> call) throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buffer));
-		TestResult result = new TestResult();
 		try {
-			suite.call().run(result);
+			call.call();
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals(tests, result.runCount());
-		assertTrue(result.wasSuccessful());
 		return buffer.toString();
 	}
 
+	/** Builds and runs the suite, and gives what it printed. */
+	private String assertPasses(Callable<Test> suite, int tests) throws Exception {
+		TestResult result = new TestResult();
+		String printed = printed(() -> {
+			suite.call().run(result);
+			return null;
+		});
+		assertEquals(tests, result.runCount());
+		assertTrue(result.wasSuccessful());
+		return printed;
+	}
+
 	@org.junit.Test
-	public void selectWinner() throws Exception {
-		String printed = assertPasses(TesterRunner::selectWinner, 1);
+	public void mainReportsTheWorldCupSurebet() throws Exception {
+		// as at a start, where no other program has set the currency yet
+		GlobalConfig.getInstance().setGlobalParameter("Global currency", null);
+		String printed = printed(() -> {
+			TesterRunner.main(new String[0]);
+			return null;
+		});
 		for (String exchanger : new String[] { "Betfair", "Betdaq", "WBX" })
 			assertTrue(printed, printed.contains("Matches found at " + exchanger + ": 1"));
+		assertTrue(printed, printed.contains("Place on 1: ") && printed.contains("OK (1 test)"));
 	}
 
 	@org.junit.Test

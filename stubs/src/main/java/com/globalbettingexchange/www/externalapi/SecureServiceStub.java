@@ -48,8 +48,8 @@ public class SecureServiceStub {
 			if (order.price.doubleValue() > selection.price) {
 				return new PlaceOrdersNoReceiptResponseE(2, "Price not available");
 			}
-			if (!account.debit(order.stake.doubleValue())) {
-				return new PlaceOrdersNoReceiptResponseE(3, "Insufficient funds");
+			if (!selection.take(account, order.stake.doubleValue())) {
+				return new PlaceOrdersNoReceiptResponseE(3, "Stake above the offered amount or the funds");
 			}
 		}
 		return new PlaceOrdersNoReceiptResponseE(0, "Orders placed");

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.ExchangeData;
 
-/** Betdaq market 2001 of the stand-in data: Manchester United 2.40, matched 10300 over the market. */
+/** Betdaq market 2001 of the stand-in data: Manchester United 2.40. */
 public class BetdaqTest {
 
 	private Betdaq bd;
@@ -74,9 +74,10 @@ public class BetdaqTest {
 		Map<String, Object> p = new HashMap<String, Object>();
 		p.put("MATCH", match(2.4));
 		p.put("SIGN", MatchSigns.DRAW);
-		p.put("BET", 10300d);
+		double matched = ExchangeData.get().market(Betdaq.NAME, 2001).totalMatched();
+		p.put("BET", matched);
 		assertTrue(bd.checkAmountForMatch(p));
-		p.put("BET", 10301d);
+		p.put("BET", matched + 1);
 		assertFalse(bd.checkAmountForMatch(p));
 	}
 }

@@ -17,7 +17,10 @@ import org.junit.Test;
 
 import standin.ExchangeData;
 
-/** Betfair market 101 of the stand-in data: Man Utd 2.60 (matched 5000), draw, Chelsea 2.70 (4000). */
+/**
+ * Betfair markets of the stand-in data: 101, Man Utd, draw, Chelsea 2.70 (matched 4000), and 102, Arsenal
+ * 1.90, which no other test bets on.
+ */
 public class BetfairTest {
 
 	private Betfair bf;
@@ -64,15 +67,15 @@ public class BetfairTest {
 	@Test
 	public void betAtTheOfferedPriceDebitsTheStake() {
 		double before = balance();
-		assertTrue(bf.bet(null, match(Betfair.NAME, 101, 1011, 2.6), MatchSigns.FIRST, 20));
+		assertTrue(bf.bet(null, match(Betfair.NAME, 102, 1021, 1.9), MatchSigns.FIRST, 20));
 		assertEquals(before - 20, balance(), 1e-9);
 	}
 
 	@Test
 	public void betAboveThePriceOrTheBalanceFails() {
 		double before = balance();
-		assertFalse(bf.bet(null, match(Betfair.NAME, 101, 1011, 2.8), MatchSigns.FIRST, 20));
-		assertFalse(bf.bet(null, match(Betfair.NAME, 101, 1011, 2.6), MatchSigns.FIRST, before + 1));
+		assertFalse(bf.bet(null, match(Betfair.NAME, 102, 1021, 2.0), MatchSigns.FIRST, 20));
+		assertFalse(bf.bet(null, match(Betfair.NAME, 102, 1021, 1.9), MatchSigns.FIRST, before + 1));
 		assertEquals(before, balance(), 1e-9);
 	}
 

@@ -18,7 +18,10 @@ public class ExchangeAPI {
 		return new GetAccountFundsResp(context.getAccount().getBalance(), 0);
 	}
 
-	/** A bet succeeds on a known selection at no more than its price, and debits the stake. */
+	/**
+	 * A bet succeeds on a known selection at no more than its price and offered amount, and takes
+	 * the stake from both the balance and the offer.
+	 */
 	public static PlaceBetsResult[] placeBets(Exchange exchange, APIContext context, PlaceBets[] bets)
 			throws Exception {
 		ExchangeData.Account account = context.getAccount();
@@ -27,7 +30,7 @@ public class ExchangeAPI {
 			ExchangeData.Market market = ExchangeData.get().market("Betfair", bets[i].getMarketId());
 			ExchangeData.Selection selection = market == null ? null : market.selection(bets[i].getSelectionId());
 			results[i] = new PlaceBetsResult(selection != null && bets[i].getPrice() <= selection.price
-					&& account.debit(bets[i].getSize()));
+					&& selection.take(account, bets[i].getSize()));
 		}
 		return results;
 	}
