@@ -39,6 +39,7 @@ public enum Exchangers implements ExchangerInstance {
 				FileSystem hdfs = FileSystem.get(new Configuration());
 				stream = hdfs.open(path);
 				props.load(stream);
+				stream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -174,6 +175,7 @@ public enum Exchangers implements ExchangerInstance {
 				FileSystem hdfs = FileSystem.get(new Configuration());
 				stream = hdfs.open(path);
 				props.load(stream);
+				stream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
