@@ -34,7 +34,7 @@ public class GlobalManager implements Runnable {
 	private Exchanger exchanger4 = null;
 	private Logger log = LogManager.getSystemLoggerInstance();
 
-	private boolean stopThread = false;
+	private volatile boolean stopThread = false;
 
 	public GlobalManager(Exchanger site1, Exchanger site2, Exchanger site3,
 			Exchanger site4) {

@@ -89,9 +89,11 @@ public class LoginManager implements Runnable {
 	@Override
 	public void run() {
 		long logintStart = System.currentTimeMillis();
+		boolean loggedIn = false;
 		try {
 
-			if (this.exchanger.login()) {
+			loggedIn = this.exchanger.login();
+			if (loggedIn) {
 				log.info("Login success for " + this.exchanger.getName());
 				if (isBetting) {
 					boolean success = this.exchanger.bet(site, matchToBet,
@@ -132,12 +134,13 @@ public class LoginManager implements Runnable {
 						+ this.exchanger.getName() + ". - " + succout);
 			} else {
 				log.warn("Login failed for " + this.exchanger.getName());
-				// loginFailed is set only when login returns false. An exception leaves it false,
-				// so GlobalManager still builds sites for this exchanger.
+				// loginFailed is set when login returns false or throws, so GlobalManager builds no
+				// sites for this exchanger.
 				this.setLoginFailed(true);
 			}
 			this.threadFinished = true;
 		} catch (Exception e) {
+			this.setLoginFailed(!loggedIn);
 			this.threadFinished = true;
 			log.error("Problems during login!", e);
 		}

@@ -39,11 +39,11 @@ public class GuiConnector {
 	private static Map<String, GuiConfig> exchangersConfigs = new HashMap<String, GuiConfig>();
 	/**
 	 * Both load methods run during class initialization and always return a map. A missing or
-	 * unreadable file yields the default layout.
+	 * unreadable file yields the default layout; log comes first, as they log what they can't read.
 	 */
+	private static Logger log = LogManager.getSystemLoggerInstance();
 	private static Map<String, Map<String, String>> deserializedParams = deserializeParams();
 	private static Map<String, Map<String, MatchInfo>> matches = deserializeMatchInfo();
-	private static Logger log = LogManager.getSystemLoggerInstance();
 	
 	public static void setExchanger(String name, GuiExchanger ecxchanger) {
 		exchangers.put(name, ecxchanger);

@@ -130,6 +130,7 @@ public class URLHandler {
 				}
 			    conn.connect();
 			    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			    	conn.disconnect();
 			    	throw new CommonURLException("Problems requesting this url: " + url.toString());
 			    }
 			    rd = new SurebetBuffReader(conn);
@@ -157,6 +158,7 @@ public class URLHandler {
 			    }
 			    conn.connect();
 			    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			    	conn.disconnect();
 			    	throw new CommonURLException("Problems requesting this url: " + url.toString());
 			    }
 			    rd = new SurebetBuffReader(conn);

@@ -43,7 +43,7 @@ public class Match implements Cloneable, Comparable<Match>
 	
 	/**
 	 * The id is built from the team names at construction. setTeam1 and setTeam2 do not rebuild
-	 * it, so equals and compareTo keep using the original names.
+	 * it, so equals, hashCode and compareTo keep using the original names.
 	 */
 	private void createIdentity()
 	{
@@ -95,6 +95,11 @@ public class Match implements Cloneable, Comparable<Match>
 				return true;
 		}
 		return false;
+	}
+	
+	public int hashCode()
+	{
+		return this.getId().hashCode();
 	}
 	
 	/**

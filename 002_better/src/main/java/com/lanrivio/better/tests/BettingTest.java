@@ -42,28 +42,30 @@ public class BettingTest extends TestCase {
 			Exchanger ex = this.match.getExchangerOne();
 			Site site = new Site(ex,match2Bet.getLeague());
 			ex.login();
-			// A failed assertion throws here, so retrieveAccount and logout do not run for that
-			// case.
-			assertTrue(ex.bet(site,match2Bet,this.sign, this.match.getSumOnOne()));
+			// The assertion comes after the logout, so a failed bet still logs out.
+			boolean placed = ex.bet(site,match2Bet,this.sign, this.match.getSumOnOne());
 			ex.retrieveAccount();
 			System.out.println(ex.getAccount().getSum());
 			ex.logout();
+			assertTrue(placed);
 		} else if ( this. sign == MatchSigns.SECOND ){
 			Exchanger ex = this.match.getExchangerTwo();
 			Site site = new Site(ex,match2Bet.getLeague());
 			ex.login();
-			assertTrue(ex.bet(site,match2Bet,this.sign, this.match.getSumOnTwo()));
+			boolean placed = ex.bet(site,match2Bet,this.sign, this.match.getSumOnTwo());
 			ex.retrieveAccount();
 			System.out.println(ex.getAccount().getSum());
 			ex.logout();
+			assertTrue(placed);
 		} else if ( this.sign == MatchSigns.DRAW ){
 			Exchanger ex = this.match.getExchangerDraw();
 			Site site = new Site(ex,match2Bet.getLeague());
 			ex.login();
-			assertTrue(ex.bet(site,match2Bet,this.sign, this.match.getSumOnDraw()));
+			boolean placed = ex.bet(site,match2Bet,this.sign, this.match.getSumOnDraw());
 			ex.retrieveAccount();
 			System.out.println(ex.getAccount().getSum());
 			ex.logout();
+			assertTrue(placed);
 		} 
 		else {
 			throw new IllegalArgumentException();

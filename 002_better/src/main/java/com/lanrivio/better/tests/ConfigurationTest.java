@@ -17,8 +17,7 @@ public class ConfigurationTest extends TestCase {
 	}
 	
 	/**
-	 * A LoadingConfDataException is only printed, so the assertion fails only when loading
-	 * finishes without URLs.
+	 * Fails when loading throws a LoadingConfDataException or finishes without URLs.
 	 */
 	@Test
 	public void loadConfigData(){
@@ -27,6 +26,7 @@ public class ConfigurationTest extends TestCase {
 			assertTrue(this.ch.hasUrlsLoaded());
 		} catch (LoadingConfDataException e) {
 			e.printStackTrace();
+			fail("Loading the configuration failed: " + e.getMessage());
 		}		
 	}
 	

@@ -87,6 +87,11 @@ public class TesterRunner {
 				if ( reader != null || ex.getName().equals("WBX") ){
 					leagueMatches = s.getParsedData();					
 				}		
+				// The next exchanger's fetch decides afresh.
+				if ( reader != null ){
+					reader.close();
+					reader = null;
+				}
 				// Each list is sorted by the natural order of Match before MatchOperator receives
 				// it.
 				Collections.sort(leagueMatches);
@@ -118,7 +123,8 @@ public class TesterRunner {
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		System.out.println("Winner:\n" + betMatch.toString());
+		// Without a winner "null" is printed, and each BettingTest then fails on the missing bet.
+		System.out.println("Winner:\n" + betMatch);
 		// All three cases share the name betTest and bet on different signs of the same match.
 		suite.addTest(new BettingTest("betTest",betMatch,MatchSigns.FIRST));
 		suite.addTest(new BettingTest("betTest",betMatch,MatchSigns.DRAW));
@@ -162,6 +168,11 @@ public class TesterRunner {
 				if ( reader != null || ex.getName().equals("WBX") ){
 					leagueMatches = s.getParsedData();					
 				}		
+				// The next exchanger's fetch decides afresh.
+				if ( reader != null ){
+					reader.close();
+					reader = null;
+				}
 				Collections.sort(leagueMatches);
 				System.out.println("Matches found at " + ex.getName() + ": " + leagueMatches.size());
 				matches.put(ex, leagueMatches);

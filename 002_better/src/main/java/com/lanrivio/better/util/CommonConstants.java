@@ -2,6 +2,7 @@ package com.lanrivio.better.util;
 
 import com.lanrivio.better.models.Match;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -33,7 +34,7 @@ public class CommonConstants {
 	public static final String MAX_TIME = "Days for betting";
 	public static final String GLOBAL_CURRENCY = "Global currency";
 	
-	public static final String LOG4J_PROPERTIES = RESOURCE_PATH + "\\log4j.properties";
+	public static final String LOG4J_PROPERTIES = RESOURCE_PATH + File.separatorChar + "log4j.properties";
 	
 	public static final int TYPE_1_WIN = 1;
 	public static final int TYPE_2_WIN = 2;

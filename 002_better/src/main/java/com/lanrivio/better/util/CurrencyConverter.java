@@ -50,19 +50,23 @@ public class CurrencyConverter {
 
 		String line = null; 
 		HTML2Text converter = new HTML2Text();
-		do { 
-			line = result.readLine();
-			if (line != null) {
-				line = converter.convert(line);
-				if (line.contains(from) && line.contains(to) && line.contains("1") && !line.contains(FINANCE_DATA)) {
-					// Text between the first '=' and the first occurrence of the target code, e.g.
-					// "1 EUR = 1.35 USD" gives 1.35. Unparsable text throws NumberFormatException.
-					ratio = Double.parseDouble(line.substring(line.indexOf("=") + 1, line.indexOf(to)).trim());
-					ratios.put(from+to, new CurrencyPair(ratio));
-					return ratio;
+		try {
+			do { 
+				line = result.readLine();
+				if (line != null) {
+					line = converter.convert(line);
+					if (line.contains(from) && line.contains(to) && line.contains("1") && !line.contains(FINANCE_DATA)) {
+						// Text between the first '=' and the first occurrence of the target code, e.g.
+						// "1 EUR = 1.35 USD" gives 1.35. Unparsable text throws NumberFormatException.
+						ratio = Double.parseDouble(line.substring(line.indexOf("=") + 1, line.indexOf(to)).trim());
+						ratios.put(from+to, new CurrencyPair(ratio));
+						return ratio;
+					}
 				}
-			}
-		} while (line != null);
+			} while (line != null);
+		} finally {
+			result.close();
+		}
 		
 		return ratio;
 	}

@@ -93,20 +93,23 @@ public class UtilFunctions {
 	public static String decodeXMLChars(String encodedString) {
 		StringBuilder sb = new StringBuilder(encodedString);
 		decodeXMLElement(sb, "&apos;", "'");
-		decodeXMLElement(sb, "&amp;", "&");
-		decodeXMLElement(sb, "&quote;", "\"");
+		decodeXMLElement(sb, "&quot;", "\"");
 		decodeXMLElement(sb, "&lt;", "<");
 		decodeXMLElement(sb, "&gt;", ">");
+		// Last, so that an escaped "&amp;lt;" gives "&lt;" and not "<".
+		decodeXMLElement(sb, "&amp;", "&");
 		return sb.toString();
 	}
 	
 	/**
-	 * Searches from the start again after each replacement, so every occurrence is replaced,
-	 * including one that a replacement itself creates.
+	 * Searches on after each replacement, so every occurrence is replaced, but not one that a
+	 * replacement itself creates.
 	 */
 	private static void decodeXMLElement(StringBuilder sb, String elem, String repr) {
-		 while (sb.indexOf(elem) >= 0) {
-			 sb.replace(sb.indexOf(elem), sb.indexOf(elem) + elem.length(), repr);
+		 int at = sb.indexOf(elem);
+		 while (at >= 0) {
+			 sb.replace(at, at + elem.length(), repr);
+			 at = sb.indexOf(elem, at + repr.length());
 		 }
 	}
 	

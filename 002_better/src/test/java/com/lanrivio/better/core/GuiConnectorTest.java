@@ -10,6 +10,12 @@ import com.lanrivio.better.gui.ExchangerPanel;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import javax.swing.SwingUtilities;
 
@@ -75,6 +81,26 @@ public class GuiConnectorTest {
 			matches.delete();
 			keptConfig.renameTo(config);
 			keptMatches.renameTo(matches);
+		}
+	}
+
+	@Test
+	public void aCorruptSettingsFileGivesTheDefaultsAtTheFirstLoad() throws Exception {
+		File config = new File(GuiConnector.SERIALIZATION_FILE_NAME);
+		File keptConfig = new File(config.getPath() + ".kept");
+		config.renameTo(keptConfig);
+		List<URL> classPath = new ArrayList<URL>();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			classPath.add(new File(entry).toURI().toURL());
+		}
+		// a loader of its own, so that GuiConnector is initialized afresh, as at a start
+		try (URLClassLoader start = new URLClassLoader(classPath.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())) {
+			Files.write(config.toPath(), "not serialized".getBytes());
+			Method getParams = Class.forName(GuiConnector.class.getName(), true, start).getMethod("getParams", String.class);
+			assertEquals("", ((Map<?, ?>) getParams.invoke(null, "Betfair")).get("Username"));
+		} finally {
+			config.delete();
+			keptConfig.renameTo(config);
 		}
 	}
 }

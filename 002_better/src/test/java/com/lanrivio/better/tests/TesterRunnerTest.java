@@ -3,7 +3,9 @@ package com.lanrivio.better.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lanrivio.better.exceptions.LoadingConfDataException;
 import com.lanrivio.better.models.GlobalConfig;
+import com.lanrivio.better.models.exchangers.Betfair;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -67,6 +69,22 @@ public class TesterRunnerTest {
 	@org.junit.Test
 	public void configDataLoad() throws Exception {
 		assertPasses(TesterRunner::configDataLoad, 3);
+		TestResult failed = new TestResult();
+		new ConfigurationTest("loadConfigData", new Betfair() {
+			@Override
+			public void loadConfiguration() throws LoadingConfDataException {
+				throw new LoadingConfDataException("unreadable");
+			}
+		}).run(failed);
+		assertEquals(1, failed.failureCount());
+	}
+
+	@org.junit.Test
+	public void bettingWithoutAWinnerStillBuildsItsThreeCases() throws Exception {
+		// the stand-in data holds no PrimeraDivision surebet
+		Test[] suite = new Test[1];
+		printed(() -> suite[0] = TesterRunner.betting());
+		assertEquals(3, suite[0].countTestCases());
 	}
 
 	@org.junit.Test

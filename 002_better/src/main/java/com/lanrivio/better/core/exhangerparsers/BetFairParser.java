@@ -78,10 +78,16 @@ public class BetFairParser implements ParseMethod {
             String currLine = null;
             if(reader != null){
                 // Each line is parsed as a whole document and replaces the previous result. Only
-                // the matches of the last line read are returned, and a reader with no lines gives
-                // an empty list.
+                // the matches of the last document line are returned, and a reader with no lines
+                // gives an empty list. A line without the markers, such as a blank or header line,
+                // holds no document and is skipped.
                 while((currLine = reader.readLine()) != null){
-                   leagueMatches = parse(currLine, league);
+                   if(currLine.contains(MARKETS_STRING) && currLine.contains(RUNNERS_STRING)
+                           && currLine.contains(PRIMARY_SELECTION_IDS_STRING)
+                           && currLine.contains(RUNNERPRICES_STRING)
+                           && currLine.contains(LAYOUT_TEMPLATE_LIST_STRING)){
+                       leagueMatches = parse(currLine, league);
+                   }
                 }
             }
         }
@@ -607,8 +613,7 @@ public class BetFairParser implements ParseMethod {
         List<RunnerPrice> runnerPrices = new ArrayList<RunnerPrice>();
 
         // The start lands just after the "[". Minus 2 drops the "]," before "layoutTemplateList".
-        // If either marker is missing, indexOf yields -1 and substring throws
-        // StringIndexOutOfBoundsException, which parse(Object) does not catch.
+        // parse(Object) passes only lines that hold both markers.
         int runnerPriceStartIndex = dataToParse.indexOf(RUNNERPRICES_STRING) + RUNNERPRICES_STRING.length();
 
         int runnerPriceEndIndex = dataToParse.indexOf(LAYOUT_TEMPLATE_LIST_STRING) - 2;
@@ -908,7 +913,8 @@ public class BetFairParser implements ParseMethod {
                     }
                 }
                 else if("\"eventName\"".equalsIgnoreCase(name)){
-                    eventName = nameValue[1];
+                    // Stored without its quotes, like runner names, which it is compared against.
+                    eventName = nameValue[1].substring(1, nameValue[1].length() - 1);
                     log.debug("Event name found: " + eventName);
 
                     // An empty event name drops the market, because placeholder runners take their

@@ -91,9 +91,8 @@ public class BetdaqParser implements ParseMethod {
 		Map<BetdaqOutcomes, BetdaqOutcomeParams> outcomes = new TreeMap<BetdaqOutcomes, BetdaqOutcomeParams>();
 		BetdaqOutcomes outcome = null;
 		boolean isFirst = true;
-		// Each pass starts as INEXISTENT, and only an sN pair changes it. An outcome without sN is
-		// still stored under INEXISTENT, and then the loop stops, so later outcomes are never
-		// read.
+		// Each pass starts as INEXISTENT, and only an sN pair changes it. An outcome without sN
+		// gives no match.
 		while (outcomeMatcher.find() && outcome != BetdaqOutcomes.INEXISTENT) {
 			outcome = BetdaqOutcomes.INEXISTENT;
 			String outcomeString = selString.substring(outcomeMatcher.start() + 1, outcomeMatcher.end() - 1);
@@ -231,7 +230,7 @@ public class BetdaqParser implements ParseMethod {
 				}
 			}
 
-			if (outcome == null) {
+			if (outcome == BetdaqOutcomes.INEXISTENT) {
 				log.error("Illegal value for outcome: " + outcome + ". Match won't be created");
 				return null;
 			}

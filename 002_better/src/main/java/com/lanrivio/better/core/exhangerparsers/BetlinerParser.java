@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,7 +54,7 @@ public class BetlinerParser implements ParseMethod {
 		if (matcher.find()) {
 
 			// Team names are the text between the first "*" and "[Offers]*", split on " v ". Fewer
-			// than two names throws, and parse() then drops the whole league.
+			// than two names throws, and parse() then skips that block.
 			String[] teams = matchData.substring(matchData.indexOf(ASTERICS) + 1, matchData.indexOf(OFFERS + ASTERICS)).trim().split(VS);
 
 			String team1 = teams[0].trim();
@@ -125,7 +126,12 @@ public class BetlinerParser implements ParseMethod {
 							// collected so far. The first flush may hold no header, and
 							// createMatch then returns null.
 							if ((str.startsWith(ASTERICS) && str.endsWith(OFFERS + ASTERICS)) || str.contains(REGISTRATION)) {
-								Match m = createMatch(sb.toString(), league);
+								Match m = null;
+								try {
+									m = createMatch(sb.toString(), league);
+								} catch (RuntimeException e) {
+									log.error("Skipping a Betliner match block that can't be read: " + sb, e);
+								}
 								if (m != null) {
 									matches.add(m);
 								}
@@ -183,6 +189,7 @@ public class BetlinerParser implements ParseMethod {
 		// "12 Mar <current year> 19:45", so the current year is always assumed.
 		date = date.substring(0, date.indexOf(" ", date.indexOf(" ") + 1)) + " " + year + date.substring(date.indexOf(" ", date.indexOf(" ") + 1));
 		SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
+		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		long time = 0;
 		try {
 			time = dateFormat.parse(date).getTime();

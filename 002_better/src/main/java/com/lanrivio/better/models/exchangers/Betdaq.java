@@ -91,6 +91,12 @@ public class Betdaq extends Exchanger {
      */
     public Betdaq(Properties props) {
 	this.logger = LogManager.getBetdaqLoggerInstance(props);
+	try {
+	    this.clientStub = new SecureServiceStub(EPR);
+	    this.readOnlyStub = new ReadOnlyServiceStub(READ_ONLY_EPR);
+	} catch (AxisFault e) {
+	    this.logger.error("Problem initializing Betdaq! " + e.getMessage());
+	}
 	this.bqParser = new BetdaqParser();
 	accInfo.initLogger(this.getName());
     }
@@ -98,7 +104,8 @@ public class Betdaq extends Exchanger {
     /**
      * Places one order for the chosen sign at the match's own odds. It returns true only when the
      * service answers with return code 0. It returns false when the match has no Betdaq addon,
-     * when the code is non-zero or when a RemoteException is thrown.
+     * when the prices can't be read or don't hold the selection, when the code is non-zero or
+     * when a RemoteException is thrown.
      */
     @Override
     public boolean bet(Site site, Match match, MatchSigns sign, double sum) {
@@ -113,6 +120,9 @@ public class Betdaq extends Exchanger {
 	    // withdrawal sequence number.
 	    ReadOnlyServiceStub.GetPricesResponseE response =
 		    getPrices(bdMatch.getMarketId());
+	    if (response == null) {
+		return false;
+	    }
 	    SecureServiceStub.SimpleOrderRequest ord = null;
 
 	    switch (sign) {
@@ -128,6 +138,9 @@ public class Betdaq extends Exchanger {
 		ord = prepareOrder(response, bdMatch.getSecondSelectionId(),
 			match.getSecond(), sum);
 		break;
+	    }
+	    if (ord == null) {
+		return false;
 	    }
 
 	    SecureServiceStub.SimpleOrderRequest[] simpleOrders = { ord };
@@ -397,6 +410,10 @@ public class Betdaq extends Exchanger {
 
 	ReadOnlyServiceStub.GetPricesResponseE response =
 		getPrices(bdMatch.getMarketId());
+	if (response == null) {
+	    logout();
+	    return false;
+	}
 	long selectionId = 0;
 
 	MatchSigns sign = (MatchSigns) parameters.get("SIGN");

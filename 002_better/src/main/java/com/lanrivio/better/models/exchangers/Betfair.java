@@ -165,8 +165,11 @@ public class Betfair extends Exchanger {
 
 	InflatedMarketPrices prices = null;
 
-	// Every return below is preceded by exactly one logout() to balance this call.
-	login();
+	// Every return below is preceded by exactly one logout() to balance this call; a failed login
+	// has nothing to balance.
+	if (!login()) {
+	    return false;
+	}
 	try {
 	    prices = ExchangeAPI.getMarketPrices(ExchangeAPI.Exchange.UK, this.context,
 		    marketId);

@@ -97,17 +97,20 @@ public class Betliner extends Exchanger
 		
 		try
 		{
-			// Cookies and the kept connection are dropped before the logout GET, so local state is
-			// logged out even if the request throws.
-			urlHandler.getManager().clearCookiesForDomain("betliner.com");
-			loggedInConn = null;
-			return urlHandler.executeGet(new URL("https://www.betliner.com/betex/page_client_logout"), false);
+			return urlHandler.executeGet(new URL("https://www.betliner.com/betex/page_client_logout"), true);
 		}
 		catch (Exception e)
 		{
 			logger.error("Problem occured during logout - Betliner!", e);
 			return false;
 		}			
+		finally
+		{
+			// Cookies and the kept connection are dropped after the logout GET, which carries the
+			// session, and even if the request throws.
+			urlHandler.getManager().clearCookiesForDomain("betliner.com");
+			loggedInConn = null;
+		}
 	}
 	
 	@Override

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -158,6 +159,7 @@ public class WBX extends Exchanger
 			BufferedReader reader = (BufferedReader) urlHandler.doGetForPost(betConn);
 			
 			String postResponseData = UtilFunctions.getDataFromReader(reader);
+			reader.close();
 			
 			logger.info("Bet POST response data: " + postResponseData);
 			// Returns true once the POST and the response read succeed. The response body is only
@@ -176,7 +178,7 @@ public class WBX extends Exchanger
 	{
 		logger.info("Initiate WBX retrieveAccount procedure");
 		
-		// loggedIn is set only by check4SuccessfullLogin, from the WBXSID cookie.
+		// loggedIn is set by check4SuccessfullLogin, from the WBXSID cookie, and cleared by logout.
 		if (!loggedIn)
 		{
 			logger.warn("Couldn't retrieve account info for wbx, not logged in!");
@@ -220,11 +222,10 @@ public class WBX extends Exchanger
 			StringBuilder builder = new StringBuilder();
 			
 			String nvPairFormat = "%s=%s";			
-			// Credentials go in unencoded as well, so a '&' or '=' in either one would split or
-			// alter the form fields.
-			builder.append(String.format(nvPairFormat, "txtLogin", username));
+			// Credentials are URL-encoded, so a '&' or '=' in either one stays inside its field.
+			builder.append(String.format(nvPairFormat, "txtLogin", URLEncoder.encode(username, "UTF-8")));
 			builder.append('&');
-			builder.append(String.format(nvPairFormat, "txtPassword", password));
+			builder.append(String.format(nvPairFormat, "txtPassword", URLEncoder.encode(password, "UTF-8")));
 			builder.append('&');
 			builder.append(String.format(nvPairFormat, "txtNewPassword", ""));
 			builder.append('&');
@@ -299,8 +300,9 @@ public class WBX extends Exchanger
 		
 		// Cookies are cleared after the GET so that the logout request still carries the session
 		// cookies. They are cleared whether or not the request succeeded.
-		boolean logoutSuccessful = urlHandler.executeGet(logoutUrl, additionalRequestHeaders, false);
+		boolean logoutSuccessful = urlHandler.executeGet(logoutUrl, additionalRequestHeaders, true);
 		urlHandler.getManager().clearCookiesForDomain("wbx.com");
+		loggedIn = false;
 		logger.info("WBX logout success? - " + logoutSuccessful);
 		return logoutSuccessful;
 	}

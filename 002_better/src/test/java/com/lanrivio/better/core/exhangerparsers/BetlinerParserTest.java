@@ -8,7 +8,12 @@ import com.lanrivio.better.models.Match;
 import com.lanrivio.better.models.Site;
 import com.lanrivio.better.models.exchangers.Betliner;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,5 +48,26 @@ public class BetlinerParserTest {
 	@Test
 	public void leagueWithoutMarketsGivesNoMatches() {
 		assertTrue(parse("WorldCup", "World").isEmpty());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void readsStartsInGmtAndSkipsABlockWithOneTeam() {
+		String page = "SOCCER PremierLeague England [Offers]\n*Home v Away [Offers]*\n*Match odds* Sat 12 Jun 12:30 GMT\n"
+				+ "Home back 2.0 10\nDraw back 3.0 20\nAway back 4.0 30\nHome lay\nDraw lay\nAway lay\n"
+				+ "*Lonely [Offers]*\n*Match odds* Sat 12 Jun 15:00 GMT\nLonely back 2.0 10\nRegistration\n";
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		try {
+			List<Match> matches = (List<Match>) betliner.getParseMethod().parse(
+					new BufferedReader(new StringReader(page)), new League("PremierLeague", "England"));
+			assertEquals(1, matches.size());
+			Calendar start = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+			start.clear();
+			start.set(Calendar.getInstance().get(Calendar.YEAR), Calendar.JUNE, 12, 12, 30);
+			assertEquals(start.getTimeInMillis(), (long) matches.get(0).getMatchDate());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.lanrivio.better.core.exhangerparsers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrivio.better.models.Exchanger;
@@ -11,6 +12,8 @@ import com.lanrivio.better.models.Site;
 import com.lanrivio.better.models.exchangers.Betdaq;
 import com.lanrivio.better.models.exchangers.Betfair;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
 import java.net.URL;
 import java.util.List;
 
@@ -77,5 +80,31 @@ public class ParsersTest {
 					+ addon.getFirstSelectionId() + " " + addon.getDrawSelectionId() + " " + addon.getSecondSelectionId());
 			assertEquals(market.start - market.start % step, (long) match.getMatchDate());
 		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void betfairSkipsAHeaderLineAndKeepsTheRunnersOfAMarketWithoutDraw() {
+		String offer = "{\"bestBacks\":[{\"price\":2.5,\"size\":10}],\"bestLays\":[{\"price\":0,\"size\":0}],\"marketId\":7,\"runnerId\":";
+		String page = "Football\n{\"markets\":[{\"id\":7,\"name\":\"Match Odds\",\"eventName\":\"Home - Away\"}],\"runners\":["
+				+ "{\"marketId\":7,\"runnerId\":\"1\",\"name\":\"Home\",\"selectionId\":\"71\"},"
+				+ "{\"marketId\":7,\"runnerId\":\"2\",\"name\":\"Away\",\"selectionId\":\"72\"}],\"primarySelectionIds\":[],"
+				+ "\"runnerprices\":[" + offer + "1}," + offer + "2}],\"layoutTemplateList\":[]}";
+		List<Match> matches = (List<Match>) new BetFairParser().parse(new BufferedReader(new StringReader(page)),
+				new League("PremierLeague", "England"));
+		assertEquals(1, matches.size());
+		MatchAddon addon = matches.get(0).getAddonForExchanger("Betfair");
+		assertEquals("Home Away 71 -1 72", matches.get(0).getTeam1() + " " + matches.get(0).getTeam2() + " "
+				+ addon.getFirstSelectionId() + " " + addon.getDrawSelectionId() + " " + addon.getSecondSelectionId());
+	}
+
+	@Test
+	public void betdaqDecodesNamesAndBuildsNoMatchWithAnUnnamedOutcome() {
+		BetdaqParser parser = new BetdaqParser();
+		League league = new League("PremierLeague", "England");
+		String market = "sT:'12-19-2026 10:00',sel:[{fSO:[{dP:2.5,rA:10}],isBBS:0,mId:9,sId:91,sN:'Jack &quot;Q&quot;'},"
+				+ "{fSO:[{dP:3.5,rA:10}],isBBS:0,mId:9,sId:92,sN:'Draw'},{fSO:[{dP:4.5,rA:10}],isBBS:0,mId:9,sId:93%s}],sc:{wSN:0}";
+		assertEquals("Jack \"Q\"", parser.createMatch(String.format(market, ",sN:'Away'"), league).getTeam1());
+		assertNull(parser.createMatch(String.format(market, ""), league));
 	}
 }

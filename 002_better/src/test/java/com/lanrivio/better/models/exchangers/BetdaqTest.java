@@ -42,11 +42,17 @@ public class BetdaqTest {
 	}
 
 	@Test
-	public void unknownCredentialsLeaveTheSumUnread() {
+	public void unknownCredentialsReadNoSumAndPlaceNoBet() {
 		Betdaq other = new Betdaq();
 		other.login("demo_user", "wrong");
 		other.retrieveAccount();
 		assertEquals(0, other.getAccount().getSum(), 0);
+		assertFalse(other.bet(null, match(2.4), MatchSigns.FIRST, 20));
+		Map<String, Object> p = new HashMap<String, Object>();
+		p.put("MATCH", match(2.4));
+		p.put("SIGN", MatchSigns.DRAW);
+		p.put("BET", 1d);
+		assertFalse(other.checkAmountForMatch(p));
 	}
 
 	@Test

@@ -89,4 +89,22 @@ public class BetfairTest {
 		p.put("BET", 4001d);
 		assertFalse(bf.checkAmountForMatch(p));
 	}
+
+	@Test
+	public void aFailedLoginInTheAmountCheckIsNotLoggedOut() {
+		Betfair other = new Betfair();
+		other.setUserName("demo_user");
+		other.setPassword("wrong");
+		Map<String, Object> p = new HashMap<String, Object>();
+		p.put("MATCH", match(Betfair.NAME, 101, 1011, 2.6));
+		p.put("SIGN", MatchSigns.SECOND);
+		p.put("BET", 1d);
+		assertFalse(other.checkAmountForMatch(p));
+		other.setPassword("demo_pass");
+		assertTrue(other.login());
+		assertTrue(other.logout());
+		// the paired logout ended the session, so no balance is read
+		other.retrieveAccount();
+		assertEquals(0, other.getAccount().getSum(), 0);
+	}
 }
