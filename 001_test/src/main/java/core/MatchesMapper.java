@@ -101,9 +101,7 @@ public class MatchesMapper extends Mapper<LongWritable, Text, Text, Text> {
 		// The country tag is required. The offset is 7 + 2 = 9 past the opening tag.
 		String leagueCountry = line.substring(line.indexOf("<" + LEAGUE_COUNTRY + ">") + LEAGUE_COUNTRY.length() + 2, line.indexOf("</" + LEAGUE_COUNTRY + ">"));
 		// This constructor reads the team-name file and throws if it yields no names.
-		League league = new League(leagueName, leagueCountry);
-		
-		return league;
+		return new League(leagueName, leagueCountry);
 	}
 	
 	private Exchanger extractExchanger(String line) throws LoadingConfDataException {

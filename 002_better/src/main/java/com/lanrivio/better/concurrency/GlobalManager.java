@@ -7,6 +7,7 @@ import com.lanrivio.better.models.LeaguesHolder;
 import com.lanrivio.better.models.MatchBet;
 import com.lanrivio.better.models.MatchSigns;
 import com.lanrivio.better.models.Site;
+import com.lanrivio.better.util.CommonConstants;
 import com.lanrivio.better.util.logging.LogManager;
 
 import java.util.Collections;
@@ -68,7 +69,7 @@ public class GlobalManager implements Runnable {
 		new Thread(manager4, exchanger4.getName()).start();
 
 		try {
-			accountInfoBarrier.await(60, TimeUnit.SECONDS);
+			accountInfoBarrier.await(CommonConstants.BARRIER_SECONDS2WAIT, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			log.error(e.getMessage(), e);
 		} catch (BrokenBarrierException e) {
@@ -134,7 +135,7 @@ public class GlobalManager implements Runnable {
 			try {
 				// return is not important we calculate it with
 				// getters
-				searchBarrier.await(60, TimeUnit.SECONDS);
+				searchBarrier.await(CommonConstants.BARRIER_SECONDS2WAIT, TimeUnit.SECONDS);
 				log.info("Searchers Finished!");
 			} catch (InterruptedException e) {
 				log.error("Problems with Global Manager threads! Interruption!",
@@ -185,7 +186,7 @@ public class GlobalManager implements Runnable {
 						winner.getPrize(), betBarrier), winner.getExchangerTwo().getName()).start();
 
 				try {
-					betBarrier.await(60, TimeUnit.SECONDS);
+					betBarrier.await(CommonConstants.BARRIER_SECONDS2WAIT, TimeUnit.SECONDS);
 					log.info("Betting threads finished for " + winner.getMatch().getId());
 				} catch (InterruptedException e) {
 					log.error("Problems with Global Manager threads! Interruption!", e);

@@ -8,6 +8,7 @@ import com.lanrivio.better.models.Exchanger;
 import com.lanrivio.better.models.Match;
 import com.lanrivio.better.models.MatchSigns;
 import com.lanrivio.better.models.Site;
+import com.lanrivio.better.util.CommonConstants;
 import com.lanrivio.better.util.logging.LogManager;
 
 import java.util.concurrent.BrokenBarrierException;
@@ -152,7 +153,7 @@ public class LoginManager implements Runnable {
 					+ " finished in "
 					+ ((System.currentTimeMillis()) - logintStart)
 					+ " milliseconds");
-			barrier.await(60, TimeUnit.SECONDS);
+			barrier.await(CommonConstants.BARRIER_SECONDS2WAIT, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			log.error("Problems with login threads! Interruption!", e);
 		} catch (BrokenBarrierException e) {

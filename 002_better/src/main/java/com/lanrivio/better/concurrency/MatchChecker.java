@@ -3,6 +3,7 @@ package com.lanrivio.better.concurrency;
 import com.lanrivio.better.exceptions.MissingCalculationDataException;
 import com.lanrivio.better.models.Match;
 import com.lanrivio.better.models.Site;
+import com.lanrivio.better.util.CommonConstants;
 import com.lanrivio.better.util.logging.LogManager;
 
 import java.util.LinkedList;
@@ -58,7 +59,7 @@ public class MatchChecker implements Runnable {
 		// searcher. Skipping it would leave the others waiting until timeout.
 		if (site == null) {
 			try {
-				barrier.await(60, TimeUnit.SECONDS);
+				barrier.await(CommonConstants.BARRIER_SECONDS2WAIT, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				log.error("Problems with checker threads! Interruption!", e);
 			} catch (BrokenBarrierException e) {
@@ -79,7 +80,7 @@ public class MatchChecker implements Runnable {
 		}
 
 		try {
-			barrier.await(60, TimeUnit.SECONDS);
+			barrier.await(CommonConstants.BARRIER_SECONDS2WAIT, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			log.error("Problems with checker threads! Interruption!", e);
 		} catch (BrokenBarrierException e) {

@@ -7,6 +7,7 @@ import com.lanrivio.better.models.League;
 import com.lanrivio.better.models.Match;
 import com.lanrivio.better.models.MatchBet;
 import com.lanrivio.better.models.Site;
+import com.lanrivio.better.util.CommonConstants;
 import com.lanrivio.better.util.logging.LogManager;
 
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class SearchManager implements Runnable {
 		new Thread(checker4).start();
 
 		try {
-			checkerBarrier.await(60, TimeUnit.SECONDS);
+			checkerBarrier.await(CommonConstants.BARRIER_SECONDS2WAIT, TimeUnit.SECONDS);
 			this.log.info("All checkers finished for sercher "
 					+ this.getLeagueName());
 		} catch (InterruptedException e1) {
@@ -160,7 +161,7 @@ public class SearchManager implements Runnable {
 		// party.
 		try {
 			// return is not important we calculate it with getters
-			barrier.await(60, TimeUnit.SECONDS);
+			barrier.await(CommonConstants.BARRIER_SECONDS2WAIT, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			this.log.error("Problems with searcher threads! Interruption!", e);
 		} catch (BrokenBarrierException e) {

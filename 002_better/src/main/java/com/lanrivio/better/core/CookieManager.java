@@ -1,5 +1,6 @@
 package com.lanrivio.better.core;
 
+import com.lanrivio.better.util.CommonConstants;
 import com.lanrivio.better.util.UtilFunctions;
 import com.lanrivio.better.util.logging.LogManager;
 
@@ -21,7 +22,7 @@ public class CookieManager {
 	private java.net.CookieManager cookies = new java.net.CookieManager(null, CookiePolicy.ACCEPT_ALL);
 
 	public void initLoggerForExchanger(String exchangerName) {
-		if (UtilFunctions.isEmptyValue(exchangerName, 1))
+		if (UtilFunctions.isEmptyValue(exchangerName, CommonConstants.TYPE_STRING))
 			return;
 		if ("Betfair".equals(exchangerName))
 			logger = LogManager.getBetfairLoggerInstance();

@@ -162,7 +162,7 @@ public class GuiConnector {
 				String key = iterator.next();
 				// instanceof is false for null, so null entries are kept but never returned.
 				if (savedMatches.get(key) instanceof MatchInfo) {
-					MatchInfo inf = (MatchInfo)savedMatches.get(key);
+					MatchInfo inf = savedMatches.get(key);
 					if (inf.getMatchTime() > System.currentTimeMillis()) {
 						matchesToAdd.put(key, inf.getMatchBetInfo());
 					} else {

@@ -1,6 +1,7 @@
 package com.lanrivio.better.core;
 
 import com.lanrivio.better.exceptions.CommonURLException;
+import com.lanrivio.better.util.CommonConstants;
 import com.lanrivio.better.util.UtilFunctions;
 import com.lanrivio.better.util.logging.LogManager;
 
@@ -36,7 +37,7 @@ public class URLHandler {
 	
 	public void setLoggerForExchanger(String exchangerName) {
 		// An unknown name leaves the logger unchanged but is still passed to the cookie manager.
-		if (!UtilFunctions.isEmptyValue(exchangerName, 1)) {
+		if (!UtilFunctions.isEmptyValue(exchangerName, CommonConstants.TYPE_STRING)) {
 			if ("Betfair".equals(exchangerName)) {
 				logger = LogManager.getBetfairLoggerInstance();
 			} else if ("Betdaq".equals(exchangerName)) {

@@ -1,5 +1,6 @@
 package com.lanrivio.better.models;
 
+import com.lanrivio.better.util.CommonConstants;
 import com.lanrivio.better.util.UtilFunctions;
 import com.lanrivio.better.util.logging.LogManager;
 
@@ -16,7 +17,7 @@ public class Account
 	 * The logger is chosen by exchanger name. For an empty or unknown sid it stays unset.
 	 */
 	public void initLogger(String sid){
-		if (UtilFunctions.isEmptyValue(sid, 1))
+		if (UtilFunctions.isEmptyValue(sid, CommonConstants.TYPE_STRING))
 			return;
 		if ("Betfair".equals(sid))
 			logger = LogManager.getBetfairLoggerInstance();

@@ -1,5 +1,6 @@
 package com.lanrivio.better.models;
 
+import com.lanrivio.better.util.CommonConstants;
 import com.lanrivio.better.util.UtilFunctions;
 
 import java.util.HashMap;
@@ -132,12 +133,12 @@ public class Match implements Cloneable, Comparable<Match>
 	 */
 	public boolean isValidMatch()
 	{
-		if (UtilFunctions.isEmptyValue(team1, 1)
-				|| UtilFunctions.isEmptyValue(team2, 1)
-				|| UtilFunctions.isEmptyValue(first, 2)
-				|| UtilFunctions.isEmptyValue(draw, 2)
-				|| UtilFunctions.isEmptyValue(second, 2)
-				|| UtilFunctions.isEmptyValue(matchDate, 3))
+		if (UtilFunctions.isEmptyValue(team1, CommonConstants.TYPE_STRING)
+				|| UtilFunctions.isEmptyValue(team2, CommonConstants.TYPE_STRING)
+				|| UtilFunctions.isEmptyValue(first, CommonConstants.TYPE_DOUBLE)
+				|| UtilFunctions.isEmptyValue(draw, CommonConstants.TYPE_DOUBLE)
+				|| UtilFunctions.isEmptyValue(second, CommonConstants.TYPE_DOUBLE)
+				|| UtilFunctions.isEmptyValue(matchDate, CommonConstants.TYPE_LONG))
 			return false;
 		return true;
 	}
@@ -153,13 +154,13 @@ public class Match implements Cloneable, Comparable<Match>
 		double coef = 0;
 		switch (type)
 		{
-			case 1:
+			case CommonConstants.TYPE_1_WIN:
 				coef = getFirst();
 				break;
-			case 2:
+			case CommonConstants.TYPE_2_WIN:
 				coef = getSecond();
 				break;
-			case 3:
+			case CommonConstants.TYPE_X_WIN:
 				coef = getDraw();
 				break;
 		}

@@ -1,5 +1,6 @@
 package com.lanrivio.better.models;
 
+import com.lanrivio.better.util.CommonConstants;
 import com.lanrivio.better.util.CurrencyConverter;
 import com.lanrivio.better.util.logging.LogManager;
 
@@ -346,9 +347,9 @@ public class MatchBet implements Comparable<MatchBet>{
 
         // A sign that hits its match limit shrinks the stack and recomputes the other two signs.
         // The stack is then reset to the sum of the three.
-        calculateSumOn(1);
-        calculateSumOn(3);
-        calculateSumOn(2);
+        calculateSumOn(CommonConstants.TYPE_1_WIN);
+        calculateSumOn(CommonConstants.TYPE_X_WIN);
+        calculateSumOn(CommonConstants.TYPE_2_WIN);
         stack = Math.round((sumOnOne + sumOnTwo + sumOnDraw) * 100) / 100.d;
         
         double win1 = Math.round(sumOnOne * match.getFirst() * 100) / 100.d;
@@ -403,31 +404,31 @@ public class MatchBet implements Comparable<MatchBet>{
         // 98.14. Above the match limit, the sum is capped at the limit and the stack is rescaled
         // to match.
         switch (sign){
-            case 1:
+            case CommonConstants.TYPE_1_WIN:
                 sumOnOne = Math.floor(percentOnOne * stack) / 100.d;
                 if(sumOnOne > match.getLimitOne()){
                        sumOnOne = match.getLimitOne();
                        stack = Math.floor(10000 / percentOnOne * sumOnOne) / 100.d;
-                       calculateSumOn(2);
-                       calculateSumOn(3);
+                       calculateSumOn(CommonConstants.TYPE_2_WIN);
+                       calculateSumOn(CommonConstants.TYPE_X_WIN);
                    }
                 break;
-            case 2:
+            case CommonConstants.TYPE_2_WIN:
                 sumOnTwo = Math.floor(percentOnTwo * stack) / 100.d;
                 if(sumOnTwo > match.getLimitTwo()){
                        sumOnTwo = match.getLimitTwo();
                        stack = Math.floor(10000 / percentOnTwo * sumOnTwo) / 100.d;
-                       calculateSumOn(1);
-                       calculateSumOn(3);
+                       calculateSumOn(CommonConstants.TYPE_1_WIN);
+                       calculateSumOn(CommonConstants.TYPE_X_WIN);
                    }
                 break;
-            case 3:
+            case CommonConstants.TYPE_X_WIN:
                 sumOnDraw = Math.floor(percentOnDraw * stack) / 100.d;
                  if(sumOnDraw > match.getLimitDraw()){
                     sumOnDraw = match.getLimitDraw();
                     stack = Math.floor(10000 / percentOnDraw * sumOnDraw) / 100.d;
-                    calculateSumOn(1);
-                    calculateSumOn(2);
+                    calculateSumOn(CommonConstants.TYPE_1_WIN);
+                    calculateSumOn(CommonConstants.TYPE_2_WIN);
                  }
         }
     }

@@ -93,6 +93,6 @@ public class Site {
     }
 
     public String toString(){
-        return new String(new StringBuilder("Site[url=").append(url).append(";Exchanger=").append(exchanger).append("; league=").append(league).append("]"));
+        return new StringBuilder("Site[url=").append(url).append(";Exchanger=").append(exchanger).append("; league=").append(league).append("]").toString();
     }
 }

@@ -34,11 +34,11 @@ public class UtilFunctions {
 				return true;
 			break;
 		case CommonConstants.TYPE_DOUBLE:
-			if (val == null || ((Double)val).doubleValue() == (double)0)
+			if (val == null || ((Double)val).doubleValue() == 0)
 				return true;
 			break;
 		case CommonConstants.TYPE_LONG:
-			if (val == null || ((Long)val).longValue() == (long)0)
+			if (val == null || ((Long)val).longValue() == 0)
 				return true;
 			break;
 		case CommonConstants.TYPE_LIST:

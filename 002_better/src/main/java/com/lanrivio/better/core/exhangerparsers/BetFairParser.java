@@ -8,6 +8,7 @@ import com.lanrivio.better.models.exchangers.betfair.BetfairOutcomes;
 import com.lanrivio.better.models.exchangers.betfair.Market;
 import com.lanrivio.better.models.exchangers.betfair.Runner;
 import com.lanrivio.better.models.exchangers.betfair.RunnerPrice;
+import com.lanrivio.better.util.CommonConstants;
 import com.lanrivio.better.util.UtilFunctions;
 import com.lanrivio.better.util.logging.LogManager;
 
@@ -333,7 +334,7 @@ public class BetFairParser implements ParseMethod {
             return null;
         }
 
-        if(UtilFunctions.isEmptyValue(okRunnerPrices, 4)){
+        if(UtilFunctions.isEmptyValue(okRunnerPrices, CommonConstants.TYPE_LIST)){
             return null;
         }
 
@@ -376,7 +377,7 @@ public class BetFairParser implements ParseMethod {
             // Placeholder with price 1 and size 1, tied to the runner's id so the outcome stays
             // matched.
             RunnerPrice firstTeamRunnerPrice =
-                    new RunnerPrice(market.getId(), firstRunnerId, 1, 1);
+                    new RunnerPrice(market.getId(), firstRunnerId, RunnerPrice.DEFAULT_PRICE, RunnerPrice.DEFAULT_SIZE);
 
             marketRunnerPrices.put(BetfairOutcomes.FIRST, firstTeamRunnerPrice);
         }
@@ -384,7 +385,7 @@ public class BetFairParser implements ParseMethod {
         //Check for missing outcome
         if(marketRunnerPrices.get(BetfairOutcomes.SECOND) == null){
             RunnerPrice secondTeamRunnerPrice =
-                    new RunnerPrice(market.getId(), secondRunnerId, 1, 1);
+                    new RunnerPrice(market.getId(), secondRunnerId, RunnerPrice.DEFAULT_PRICE, RunnerPrice.DEFAULT_SIZE);
 
             marketRunnerPrices.put(BetfairOutcomes.SECOND, secondTeamRunnerPrice);
         }
@@ -392,7 +393,7 @@ public class BetFairParser implements ParseMethod {
         //Check for missing outcome
         if(marketRunnerPrices.get(BetfairOutcomes.DRAW) == null){
             RunnerPrice drawRunnerPrice =
-                    new RunnerPrice(market.getId(), drawRunnerId, 1, 1);
+                    new RunnerPrice(market.getId(), drawRunnerId, RunnerPrice.DEFAULT_PRICE, RunnerPrice.DEFAULT_SIZE);
 
             marketRunnerPrices.put(BetfairOutcomes.DRAW, drawRunnerPrice);
         }
@@ -500,7 +501,7 @@ public class BetFairParser implements ParseMethod {
             return null;
         }
 
-        if(UtilFunctions.isEmptyValue(okRunners, 4)){
+        if(UtilFunctions.isEmptyValue(okRunners, CommonConstants.TYPE_LIST)){
             return null;
         }
 
@@ -512,7 +513,7 @@ public class BetFairParser implements ParseMethod {
         String secondTeamName = extractRunnerNameFromMarketName(BetfairOutcomes.SECOND, eventName);
 
         // Without both team names no placeholder can be named, so the market is skipped.
-        if(UtilFunctions.isEmptyValue(firstTeamName, 1) || UtilFunctions.isEmptyValue(secondTeamName, 1)){
+        if(UtilFunctions.isEmptyValue(firstTeamName, CommonConstants.TYPE_STRING) || UtilFunctions.isEmptyValue(secondTeamName, CommonConstants.TYPE_STRING)){
             log.warn("Could not construct one or more runners for market " + market);
             return null;
         }
@@ -529,7 +530,7 @@ public class BetFairParser implements ParseMethod {
 
             String runnerName = runner.getName();
 
-            if(UtilFunctions.isEmptyValue(runnerName, 1)){
+            if(UtilFunctions.isEmptyValue(runnerName, CommonConstants.TYPE_STRING)){
                 continue;
             }
 
@@ -541,7 +542,7 @@ public class BetFairParser implements ParseMethod {
             else if(runnerName.equals(secondTeamName)){
                 marketRunners.put(BetfairOutcomes.SECOND, runner);
             }
-            else if(runnerName.equals("The Draw")){
+            else if(runnerName.equals(Runner.THE_DRAW)){
                 marketRunners.put(BetfairOutcomes.DRAW, runner);
             }
         }
@@ -550,7 +551,7 @@ public class BetFairParser implements ParseMethod {
         if(marketRunners.get(BetfairOutcomes.FIRST) == null){
             // Placeholder runners get runner ids 1, 2 and 3, an empty status, and selection id -1.
             Runner firstTeamRunner =
-                    new Runner(market.getId(), 1, firstTeamName, "", -1);
+                    new Runner(market.getId(), Runner.DEFAULT_ID_FIRST, firstTeamName, Runner.DEFAULT_STATUS, Runner.SELECTION_ID_MISSING);
 
             marketRunners.put(BetfairOutcomes.FIRST, firstTeamRunner);
         }
@@ -558,7 +559,7 @@ public class BetFairParser implements ParseMethod {
         //Check for missing outcome
         if(marketRunners.get(BetfairOutcomes.SECOND) == null){
             Runner secondTeamRunner =
-                    new Runner(market.getId(), 2, secondTeamName, "", -1);
+                    new Runner(market.getId(), Runner.DEFAULT_ID_SECOND, secondTeamName, Runner.DEFAULT_STATUS, Runner.SELECTION_ID_MISSING);
 
             marketRunners.put(BetfairOutcomes.SECOND, secondTeamRunner);
         }
@@ -566,8 +567,8 @@ public class BetFairParser implements ParseMethod {
         //Check for missing outcome
         if(marketRunners.get(BetfairOutcomes.DRAW) == null){
             Runner drawRunner =
-                    new Runner(market.getId(), 3, "The Draw",
-                                    "", -1);
+                    new Runner(market.getId(), Runner.DEFAULT_ID_DRAW, Runner.THE_DRAW,
+                                    Runner.DEFAULT_STATUS, Runner.SELECTION_ID_MISSING);
 
             marketRunners.put(BetfairOutcomes.DRAW, drawRunner);
         }
@@ -576,7 +577,7 @@ public class BetFairParser implements ParseMethod {
     }
 
     private String  extractRunnerNameFromMarketName(BetfairOutcomes runnerPlace, String eventName){
-        if(UtilFunctions.isEmptyValue(eventName, 1)){
+        if(UtilFunctions.isEmptyValue(eventName, CommonConstants.TYPE_STRING)){
             log.warn("Illegal betfair event name!");
             return null;
         }
@@ -596,7 +597,7 @@ public class BetFairParser implements ParseMethod {
             case SECOND:
                 return teamNames[1].trim();
             case DRAW:
-                return "The Draw";
+                return Runner.THE_DRAW;
             default:
                 log.warn("Illegal betfair outcome argument!" + runnerPlace);
                 return null;
@@ -683,7 +684,7 @@ public class BetFairParser implements ParseMethod {
 
                     // A zero price is replaced with 1
                     if(runnerPrice == 0){
-                        runnerPrice = 1;
+                        runnerPrice = RunnerPrice.DEFAULT_PRICE;
                     }
                 }
                 else if("\"size\"".equalsIgnoreCase(name)){
@@ -919,7 +920,7 @@ public class BetFairParser implements ParseMethod {
 
                     // An empty event name drops the market, because placeholder runners take their
                     // team names from it.
-                    if(UtilFunctions.isEmptyValue(eventName, 1)){
+                    if(UtilFunctions.isEmptyValue(eventName, CommonConstants.TYPE_STRING)){
                         log.warn("Illegal betfair event name - null or empty string!");
                         continue marketLoop;
                     }

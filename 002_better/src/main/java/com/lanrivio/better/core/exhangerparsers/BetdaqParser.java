@@ -585,7 +585,7 @@ public class BetdaqParser implements ParseMethod {
 		log.debug("Looking for " + targetName + " in event "
 				+ "classifier string: " + evtClassifierString);
 
-		if (UtilFunctions.isEmptyValue(targetName,1) || UtilFunctions.isEmptyValue(evtClassifierString,1)) {
+		if (UtilFunctions.isEmptyValue(targetName, CommonConstants.TYPE_STRING) || UtilFunctions.isEmptyValue(evtClassifierString, CommonConstants.TYPE_STRING)) {
 			return null;
 		}
 

@@ -174,8 +174,7 @@ public class BetlinerParser implements ParseMethod {
 		String[] coefs = coef.split(" ");
 		double coefficient = Double.parseDouble(coefs[2].trim());
 		double amount = Double.parseDouble(coefs[3].trim());
-		Double[] result = new Double[] { coefficient, amount };
-		return result;
+		return new Double[] { coefficient, amount };
 	}
 
 	private long extractDate(String matchData) {

@@ -72,7 +72,7 @@ public class WBXParser implements ParseMethod {
     @Override
     public Match createMatch(String matchData, League league){
         log.info("Create WBX match for league " + league + " from match data " + matchData);
-        if(UtilFunctions.isEmptyValue(matchData, 1)){
+        if(UtilFunctions.isEmptyValue(matchData, CommonConstants.TYPE_STRING)){
             log.error("Illegal match data string! null or empty");
             return null;
         }
@@ -540,7 +540,7 @@ public class WBXParser implements ParseMethod {
      */
     private List<String> getIdsFor(String eventNamePatternString, String sourceData){
         log.debug("getIdsFor(" + eventNamePatternString + "," + sourceData + ")");
-        if(UtilFunctions.isEmptyValue(eventNamePatternString, 1) || UtilFunctions.isEmptyValue(sourceData, 1)){
+        if(UtilFunctions.isEmptyValue(eventNamePatternString, CommonConstants.TYPE_STRING) || UtilFunctions.isEmptyValue(sourceData, CommonConstants.TYPE_STRING)){
             return new ArrayList<String>();
         }
         
@@ -610,7 +610,7 @@ public class WBXParser implements ParseMethod {
      */
     private String getIdFor(String targetEventName, String sourceData){
         log.debug("getIdFor(" + targetEventName + "," + sourceData + ")");
-        if(UtilFunctions.isEmptyValue(targetEventName, 1) || UtilFunctions.isEmptyValue(sourceData, 1)){
+        if(UtilFunctions.isEmptyValue(targetEventName, CommonConstants.TYPE_STRING) || UtilFunctions.isEmptyValue(sourceData, CommonConstants.TYPE_STRING)){
             return null;
         }
         
