@@ -47,10 +47,10 @@ public class MatchesMapper extends Mapper<LongWritable, Text, Text, Text> {
 			// item with any other character is skipped, which shifts the positions of the items
 			// after it.
 			Pattern pattern = Pattern.compile("\\[[a-zA-Z0-9 \\.,-/]+\\]");
-			Matcher mathcer = pattern.matcher(matchInfo);
+			Matcher matcher = pattern.matcher(matchInfo);
 			ArrayList<String> parsedItems = new ArrayList<String>();
-			while (mathcer.find()) {
-				parsedItems.add(matchInfo.substring(mathcer.start(), mathcer.end()));
+			while (matcher.find()) {
+				parsedItems.add(matchInfo.substring(matcher.start(), matcher.end()));
 			}
 			
 			// Needs at least five bracketed items, or get() throws IndexOutOfBoundsException. The

@@ -97,11 +97,11 @@ public class GlobalManager implements Runnable {
 		CyclicBarrier searchBarrier = new CyclicBarrier(1 + leagues.length);
 		SearchManager[] searchers = new SearchManager[leagues.length];
 		// When every login failed, no search is started and the cycle ends without a winner.
-		boolean alLoginsFailed = manager1.isLoginFailed()
+		boolean allLoginsFailed = manager1.isLoginFailed()
 				&& manager2.isLoginFailed() && manager3.isLoginFailed()
 				&& manager4.isLoginFailed();
 
-		if (!this.stopThread && !alLoginsFailed) {
+		if (!this.stopThread && !allLoginsFailed) {
 
 			for (int i = FIRST; i < leagues.length; i++) {
 				// A Site is created only for exchangers whose login did not fail. The others stay

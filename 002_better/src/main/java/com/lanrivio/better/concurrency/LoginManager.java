@@ -89,7 +89,7 @@ public class LoginManager implements Runnable {
 	 */
 	@Override
 	public void run() {
-		long logintStart = System.currentTimeMillis();
+		long loginStart = System.currentTimeMillis();
 		boolean loggedIn = false;
 		try {
 
@@ -130,9 +130,9 @@ public class LoginManager implements Runnable {
 							+ exchanger.getName());
 				}
 
-				boolean succout = this.exchanger.logout();
+				boolean loggedOut = this.exchanger.logout();
 				log.info("Logout Successfully for exchanger: "
-						+ this.exchanger.getName() + ". - " + succout);
+						+ this.exchanger.getName() + ". - " + loggedOut);
 			} else {
 				log.warn("Login failed for " + this.exchanger.getName());
 				// loginFailed is set when login returns false or throws, so GlobalManager builds no
@@ -151,7 +151,7 @@ public class LoginManager implements Runnable {
 		try {
 			log.info("Login thread for " + this.exchanger.getName()
 					+ " finished in "
-					+ ((System.currentTimeMillis()) - logintStart)
+					+ ((System.currentTimeMillis()) - loginStart)
 					+ " milliseconds");
 			barrier.await(CommonConstants.BARRIER_SECONDS2WAIT, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
@@ -168,11 +168,11 @@ public class LoginManager implements Runnable {
 	}
 
 	/**
-	 * @param loginFiled
+	 * @param loginFailed
 	 *            the loginFailed to set
 	 */
-	private void setLoginFailed(boolean loginFiled) {
-		this.loginFailed = loginFiled;
+	private void setLoginFailed(boolean loginFailed) {
+		this.loginFailed = loginFailed;
 	}
 
 	/**

@@ -24,12 +24,12 @@ public class MatchChecker implements Runnable {
 	private List<Match> matches = null;
 	private Logger log = null;
 
-	public MatchChecker(Site league, CyclicBarrier barrier) {
-		this.site = league;
+	public MatchChecker(Site site, CyclicBarrier barrier) {
+		this.site = site;
 		this.barrier = barrier;
 
-		if (league != null) {
-			this.log = league.getExchanger().getLogger();
+		if (site != null) {
+			this.log = site.getExchanger().getLogger();
 		} else {
 			this.log = LogManager.getSystemLoggerInstance();
 		}
@@ -46,7 +46,7 @@ public class MatchChecker implements Runnable {
 				return new LinkedList<Match>();
 			} else {
 				throw new MissingCalculationDataException(
-						"Missing mathes for site " + site.getLeagueName());
+						"Missing mathes for site " + site.getLeague());
 
 			}
 		}

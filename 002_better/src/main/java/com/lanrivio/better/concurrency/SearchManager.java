@@ -47,13 +47,13 @@ public class SearchManager implements Runnable {
 		// The league comes from the first non-null site. GlobalManager builds searchers only when
 		// at least one login did not fail.
 		if (site1 != null) {
-			this.league = site1.getLeagueName();
+			this.league = site1.getLeague();
 		} else if (site2 != null) {
-			this.league = site2.getLeagueName();
+			this.league = site2.getLeague();
 		} else if (site3 != null) {
-			this.league = site3.getLeagueName();
+			this.league = site3.getLeague();
 		} else if (site4 != null) {
-			this.league = site4.getLeagueName();
+			this.league = site4.getLeague();
 		}
 	}
 
@@ -99,7 +99,7 @@ public class SearchManager implements Runnable {
 				Logger log1 = site1.getExchanger().getLogger();
 				log1.info("\n" + site1.getExchanger().getName() + " found "
 						+ checker1.getMatches().size()
-						+ " matches for league " + this.site1.getLeagueName());
+						+ " matches for league " + this.site1.getLeague());
 				for (Match m : checker1.getMatches()) {
 					log1.info(m.toString());
 				}
@@ -110,7 +110,7 @@ public class SearchManager implements Runnable {
 				Logger log2 = site2.getExchanger().getLogger();
 				log2.info("\n" + site2.getExchanger().getName() + " found "
 						+ checker2.getMatches().size()
-						+ " matches for league " + this.site2.getLeagueName());
+						+ " matches for league " + this.site2.getLeague());
 
 				for (Match m : checker2.getMatches()) {
 					log2.info(m.toString());
@@ -122,7 +122,7 @@ public class SearchManager implements Runnable {
 				Logger log3 = site3.getExchanger().getLogger();
 				log3.info("\n" + site3.getExchanger().getName() + " found "
 						+ checker3.getMatches().size()
-						+ " matches for league " + this.site3.getLeagueName());
+						+ " matches for league " + this.site3.getLeague());
 
 				for (Match m : checker3.getMatches()) {
 					log3.info(m.toString());
@@ -134,7 +134,7 @@ public class SearchManager implements Runnable {
 				Logger log4 = site4.getExchanger().getLogger();
 				log4.info("\n" + site4.getExchanger().getName() + " found "
 						+ checker4.getMatches().size()
-						+ " matches for league " + this.site4.getLeagueName());
+						+ " matches for league " + this.site4.getLeague());
 
 				for (Match m : checker4.getMatches()) {
 					log4.info(m.toString());

@@ -45,17 +45,17 @@ public class GuiConnector {
 	private static Map<String, Map<String, String>> deserializedParams = deserializeParams();
 	private static Map<String, Map<String, MatchInfo>> matches = deserializeMatchInfo();
 	
-	public static void setExchanger(String name, GuiExchanger ecxchanger) {
-		exchangers.put(name, ecxchanger);
+	public static void setExchanger(String name, GuiExchanger exchanger) {
+		exchangers.put(name, exchanger);
 	}
 	
 	public static GuiExchanger getGuiExchanger(String name) {
 		return exchangers.get(name);
 	}
 	
-	public static void addGuiConfig(String name, GuiConfig exchanger) {
+	public static void addGuiConfig(String name, GuiConfig config) {
 		log.info("Adding config for " + name);
-		exchangersConfigs.put(name, exchanger);
+		exchangersConfigs.put(name, config);
 	}
 	
 	public static GuiConfig getGuiConfig(String name) {

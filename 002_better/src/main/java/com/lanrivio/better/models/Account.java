@@ -14,18 +14,18 @@ public class Account
 	private Logger logger;
 	
 	/**
-	 * The logger is chosen by exchanger name. For an empty or unknown sid it stays unset.
+	 * The logger is chosen by exchanger name. For an empty or unknown name it stays unset.
 	 */
-	public void initLogger(String sid){
-		if (UtilFunctions.isEmptyValue(sid, CommonConstants.TYPE_STRING))
+	public void initLogger(String exchangerName){
+		if (UtilFunctions.isEmptyValue(exchangerName, CommonConstants.TYPE_STRING))
 			return;
-		if ("Betfair".equals(sid))
+		if ("Betfair".equals(exchangerName))
 			logger = LogManager.getBetfairLoggerInstance();
-		else if ("Betdaq".equals(sid))
+		else if ("Betdaq".equals(exchangerName))
 			logger = LogManager.getBetdaqLoggerInstance();
-		else if ("Betliner".equals(sid))
+		else if ("Betliner".equals(exchangerName))
 			logger = LogManager.getBetlinerLoggerInstance();
-		else if ("WBX".equals(sid))
+		else if ("WBX".equals(exchangerName))
 			logger = LogManager.getWBXLoggerInstance();
 	}
 	
@@ -34,7 +34,7 @@ public class Account
 	}
 	
 	/**
-	 * Call initLogger with a known sid first: this setter and setMinBet log before assigning, so
+	 * Call initLogger with a known name first: this setter and setMinBet log before assigning, so
 	 * an unset logger throws.
 	 */
 	public void setSum(double sum) {

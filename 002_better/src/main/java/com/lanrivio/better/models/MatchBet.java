@@ -38,10 +38,10 @@ public class MatchBet implements Comparable<MatchBet>{
     
     private double minStack;
     
-    public MatchBet(Exchanger exchangerOne, Exchanger exchangerDraw, Exchanger excahngerTwo, Match match){
+    public MatchBet(Exchanger exchangerOne, Exchanger exchangerDraw, Exchanger exchangerTwo, Match match){
         this.exchangerOne = exchangerOne;
         this.exchangerDraw = exchangerDraw;
-        exchangerTwo = excahngerTwo;
+        this.exchangerTwo = exchangerTwo;
         this.match = match;
         sysLogger = LogManager.getSystemLoggerInstance();
     }
@@ -83,8 +83,8 @@ public class MatchBet implements Comparable<MatchBet>{
         return exchangerTwo;
     }
 
-    public void setExchangerTwo(Exchanger excahngerTwo) {
-        this.exchangerTwo = excahngerTwo;
+    public void setExchangerTwo(Exchanger exchangerTwo) {
+        this.exchangerTwo = exchangerTwo;
     }
 
     public Match getMatch() {

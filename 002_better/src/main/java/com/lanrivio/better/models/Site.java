@@ -36,7 +36,7 @@ public class Site {
     public List<Match> getParsedData(){
         ParseMethod parseMethod = exchanger.getParseMethod();
         // This is an unchecked cast to a list of Match. The reader passed in may be null.
-        return (List) parseMethod.parse(getData(), getLeagueName());
+        return (List) parseMethod.parse(getData(), getLeague());
     }
 
     /**
@@ -77,12 +77,12 @@ public class Site {
     /**
      * Gets the league of a site
      */
-    public League getLeagueName() {
+    public League getLeague() {
         return league;
     }
 
-    public void setLeagueName(League leagueName) {
-        this.league = leagueName;
+    public void setLeague(League league) {
+        this.league = league;
     }
 
     /**

@@ -509,8 +509,8 @@ public class BetFairParser implements ParseMethod {
 
         String eventName = market.getEventName();
         // Team names come from the event name, split at its single hyphen.
-        String firstTeamName = extractRunnerNameFromMarketName(BetfairOutcomes.FIRST, eventName);
-        String secondTeamName = extractRunnerNameFromMarketName(BetfairOutcomes.SECOND, eventName);
+        String firstTeamName = extractRunnerNameFromEventName(BetfairOutcomes.FIRST, eventName);
+        String secondTeamName = extractRunnerNameFromEventName(BetfairOutcomes.SECOND, eventName);
 
         // Without both team names no placeholder can be named, so the market is skipped.
         if(UtilFunctions.isEmptyValue(firstTeamName, CommonConstants.TYPE_STRING) || UtilFunctions.isEmptyValue(secondTeamName, CommonConstants.TYPE_STRING)){
@@ -576,7 +576,7 @@ public class BetFairParser implements ParseMethod {
         return marketRunners;
     }
 
-    private String  extractRunnerNameFromMarketName(BetfairOutcomes runnerPlace, String eventName){
+    private String  extractRunnerNameFromEventName(BetfairOutcomes runnerPlace, String eventName){
         if(UtilFunctions.isEmptyValue(eventName, CommonConstants.TYPE_STRING)){
             log.warn("Illegal betfair event name!");
             return null;

@@ -122,15 +122,15 @@ public class BetdaqParser implements ParseMethod {
 			Pattern fSOpattern = Pattern.compile("\\{.+?\\}");
 			Matcher fSOmatcher = fSOpattern.matcher(fSOdataString);
 
-			String fSOmathingString = "";
+			String fSOmatchingString = "";
 			log.debug("fSOdataString: " + fSOdataString + " for outcome string "
 					+ outcomeString);
 			if (fSOmatcher.find()) {
-				fSOmathingString = fSOdataString.substring(
+				fSOmatchingString = fSOdataString.substring(
 						fSOmatcher.start() + 1, fSOmatcher.end() - 1);
-				log.debug("fso data : " + fSOmathingString + "\n");
+				log.debug("fso data : " + fSOmatchingString + "\n");
 			}
-			String[] fSOdataParams = fSOmathingString.split(",");
+			String[] fSOdataParams = fSOmatchingString.split(",");
 
 			double quotient = 0.0;
 			double mAmount = 0.0;

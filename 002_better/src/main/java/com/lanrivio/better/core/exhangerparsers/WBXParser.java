@@ -562,8 +562,8 @@ public class WBXParser implements ParseMethod {
         // handles it.
         int receiveEMDataStartIndex = sourceData.indexOf(RECEIVE_EM_DATA);
         sourceData = sourceData.substring(receiveEMDataStartIndex);
-        int openingParentIdQuotatonIndex = sourceData.indexOf("\"");
-        sourceData = sourceData.substring(openingParentIdQuotatonIndex + 1);
+        int openingParentIdQuotationIndex = sourceData.indexOf("\"");
+        sourceData = sourceData.substring(openingParentIdQuotationIndex + 1);
         int closingParentIdQuotationIndex = sourceData.indexOf("\"");
         String parentEventId = sourceData.substring(0, closingParentIdQuotationIndex);
         log.debug("Parent event id: " + parentEventId);
@@ -617,8 +617,8 @@ public class WBXParser implements ParseMethod {
         //Cut of unnecessary data
         int receiveEMDataStartIndex = sourceData.indexOf(RECEIVE_EM_DATA);
         sourceData = sourceData.substring(receiveEMDataStartIndex);
-        int openingParentIdQuotatonIndex = sourceData.indexOf("\"");
-        sourceData = sourceData.substring(openingParentIdQuotatonIndex + 1);
+        int openingParentIdQuotationIndex = sourceData.indexOf("\"");
+        sourceData = sourceData.substring(openingParentIdQuotationIndex + 1);
         int closingParentIdQuotationIndex = sourceData.indexOf("\"");
         String parentEventId = sourceData.substring(0, closingParentIdQuotationIndex);
         log.debug("Parent event id: " + parentEventId);

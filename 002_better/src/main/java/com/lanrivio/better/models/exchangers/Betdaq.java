@@ -145,32 +145,32 @@ public class Betdaq extends Exchanger {
 
 	    SecureServiceStub.SimpleOrderRequest[] simpleOrders = { ord };
 
-	    SecureServiceStub.Orders_type1 orderType5 =
+	    SecureServiceStub.Orders_type1 orders =
 		    new SecureServiceStub.Orders_type1();
-	    orderType5.setOrder(simpleOrders);
+	    orders.setOrder(simpleOrders);
 
-	    SecureServiceStub.PlaceOrdersNoReceiptRequest noResp =
+	    SecureServiceStub.PlaceOrdersNoReceiptRequest placeOrdersRequest =
 		    new SecureServiceStub.PlaceOrdersNoReceiptRequest();
-	    noResp.setOrders(orderType5);
+	    placeOrdersRequest.setOrders(orders);
 	    // All-or-nothing behaviour is requested for a batch that here always holds exactly one
 	    // order.
-	    noResp.setWantAllOrNothingBehaviour(true);
+	    placeOrdersRequest.setWantAllOrNothingBehaviour(true);
 
-	    SecureServiceStub.PlaceOrdersNoReceipt noReciep =
+	    SecureServiceStub.PlaceOrdersNoReceipt placeOrders =
 		    new SecureServiceStub.PlaceOrdersNoReceipt();
-	    noReciep.setPlaceOrdersNoReceiptRequest(noResp);
+	    placeOrders.setPlaceOrdersNoReceiptRequest(placeOrdersRequest);
 
 	    try {
-		SecureServiceStub.PlaceOrdersNoReceiptResponseE noReciepResponse
+		SecureServiceStub.PlaceOrdersNoReceiptResponseE placeOrdersResponse
 		= null;
 		// BET is static, so order placement, price reads and header changes are serialized across
 		// every Betdaq instance.
 		synchronized (BET) {
-		    noReciepResponse =
-			    clientStub.placeOrdersNoReceipt(noReciep, header);
+		    placeOrdersResponse =
+			    clientStub.placeOrdersNoReceipt(placeOrders, header);
 		}
 		SecureServiceStub.ReturnStatus returnStatus =
-			noReciepResponse.getPlaceOrdersNoReceiptResult()
+			placeOrdersResponse.getPlaceOrdersNoReceiptResult()
 			.getReturnStatus();
 		this.logger.info(returnStatus.getDescription());
 		// Only code 0 counts as success. Any other code is logged through its description and ends

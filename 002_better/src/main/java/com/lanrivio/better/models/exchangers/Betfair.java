@@ -86,29 +86,29 @@ public class Betfair extends Exchanger {
 	}
 
 	double price = 0d;
-	int runnerId = 0;
+	int selectionId = 0;
 
 	// Market and selection ids are narrowed from long to int because the request fields take int.
 	int marketId = (int) bfMatch.getMarketId();
 	switch (sign) {
 	case FIRST:
 	    price = match.getFirst();
-	    runnerId = (int) bfMatch.getFirstSelectionId();
+	    selectionId = (int) bfMatch.getFirstSelectionId();
 	    break;
 	case DRAW:
 	    price = match.getDraw();
-	    runnerId = (int) bfMatch.getDrawSelectionId();
+	    selectionId = (int) bfMatch.getDrawSelectionId();
 	    break;
 	case SECOND:
 	    price = match.getSecond();
-	    runnerId = (int) bfMatch.getSecondSelectionId();
+	    selectionId = (int) bfMatch.getSecondSelectionId();
 	    break;
 	}
 
 	BFExchangeServiceStub.PlaceBets bet = new BFExchangeServiceStub.PlaceBets();
 	bet.setBetType(BFExchangeServiceStub.BetTypeEnum.B);
 	bet.setMarketId(marketId);
-	bet.setSelectionId(runnerId);
+	bet.setSelectionId(selectionId);
 	bet.setBetCategoryType(BFExchangeServiceStub.BetCategoryTypeEnum.E);
 	bet.setBetPersistenceType(BFExchangeServiceStub.BetPersistenceTypeEnum.NONE);
 	bet.setPrice(price);
@@ -148,18 +148,18 @@ public class Betfair extends Exchanger {
 	MatchAddon bfMatch = match.getAddonForExchanger(this.getName());
 
 	int marketId = (int) bfMatch.getMarketId();
-	int runnerId = 0;
+	int selectionId = 0;
 
 	MatchSigns sign = (MatchSigns) parameters.get("SIGN");
 	switch (sign) {
 	case FIRST:
-	    runnerId = (int) bfMatch.getFirstSelectionId();
+	    selectionId = (int) bfMatch.getFirstSelectionId();
 	    break;
 	case DRAW:
-	    runnerId = (int) bfMatch.getDrawSelectionId();
+	    selectionId = (int) bfMatch.getDrawSelectionId();
 	    break;
 	case SECOND:
-	    runnerId = (int) bfMatch.getSecondSelectionId();
+	    selectionId = (int) bfMatch.getSecondSelectionId();
 	    break;
 	}
 
@@ -184,7 +184,7 @@ public class Betfair extends Exchanger {
 	    return false;
 	}
 	for (InflatedMarketPrices.InflatedRunner runner : prices.getRunners()) {
-	    if (runner.getSelectionId() == runnerId) {
+	    if (runner.getSelectionId() == selectionId) {
 		double bet = (Double) parameters.get("BET");
 		logout();
 		if (runner.getTotalAmountMatched() >= bet) {
