@@ -181,7 +181,7 @@ public class BetFairParser implements ParseMethod {
 
                 RunnerPrice firstTeamRunnerPrice = marketRunnerPrices.get(BetfairOutcomes.FIRST);
                 if(firstTeamRunnerPrice == null){
-                    log.error("Draw MarketIdRunnerIdPair.marketId market with id " + marketId);
+                    log.error("First team runner price is null" + " for market with id " + marketId);
                     continue;
                 }
 
@@ -809,7 +809,7 @@ public class BetFairParser implements ParseMethod {
                 }
                 else if("\"name\"".equalsIgnoreCase(name)){
                     // The name is stored without quotes and is compared against event-derived
-                    // names. The status at 734 keeps its quotes.
+                    // names. The status below keeps its quotes.
                     runnerName = nameValue[1].substring(1, nameValue[1].length() - 1);
                     log.debug("Runner name found: " + runnerName);
                 }
